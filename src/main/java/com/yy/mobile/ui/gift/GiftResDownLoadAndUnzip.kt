@@ -69,7 +69,7 @@ class GiftResDownLoadAndUnzip {
             if (!file.exists()) {
                 file.mkdir()
             }
-            unpackZip(ins, filePath.toString() + File.separator)
+            ret = unpackZip(ins, filePath.toString() + File.separator)
         } catch (e: Exception) {
             MLog.info(TAG, "Empty Catch on run doUnPackSvgaRes $e")
             ret = false
