@@ -28,8 +28,9 @@ class DownloadAndUnzipSubscribe(private val owner: GiftResDownLoadAndUnzip, priv
         }
         owner.dowaloadEntryMapCache[type] = entity
         val url = entity.bigGiftInfo?.mobileSvgUrl
-        val unpacked = url != null && (owner.giftUrlResExists(entity) || download(url, owner.getZipFilePath(url))) &&
-            owner.doUnPackSvgaRes(owner.getZipFilePath(url), type)
+        val unpacked = url != null && owner.getZipFilePath(url).let { zipPath ->
+            (owner.giftUrlResExists(entity) || download(url, zipPath)) && owner.doUnPackSvgaRes(zipPath, type)
+        }
         owner.dowaloadEntryMapCache.remove(type)
         if (!unpacked) {
             emitter.onError(IOException("gift res of type $type not unpacked from $url"))
