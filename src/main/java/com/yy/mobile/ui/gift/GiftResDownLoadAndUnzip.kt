@@ -103,12 +103,15 @@ class GiftResDownLoadAndUnzip {
                     continue
                 }
                 val fout = FileOutputStream(outputDir + filename)
-                count = zis.read(buffer)
-                while (count != -1) {
-                    fout.write(buffer, 0, count)
+                try {
                     count = zis.read(buffer)
+                    while (count != -1) {
+                        fout.write(buffer, 0, count)
+                        count = zis.read(buffer)
+                    }
+                } finally {
+                    fout.close()
                 }
-                fout.close()
                 zis.closeEntry()
                 ze = zis.nextEntry
             }
@@ -116,6 +119,7 @@ class GiftResDownLoadAndUnzip {
 
         } catch (e: IOException) {
             MLog.info(TAG, "Empty Catch on unpackZip $e")
+            zis?.close()
             // On an IO failure the whole output directory is removed, so a partial extraction is
             // not left behind as if it had succeeded.
             FileUtil.removeDir(outputDir)

@@ -275,11 +275,17 @@ public class SceneBannerController implements EventCompat {
 
     protected void hideWebBanner() {
         mIsWebBannerHidden = true;
-        // Hiding also detaches the fragment, so a later show must go through
-        // addWebBannerIfNotExist to recreate it; showWebBanner alone only restores the cached
-        // view.
+        // Hiding also detaches the fragment and hides the root with its overlay image, so a later
+        // show must go through addWebBannerIfNotExist to recreate them; showWebBanner alone only
+        // restores the cached view.
         if (null != mWebBannerView) {
             mWebBannerView.setVisibility(View.GONE);
+        }
+        if (null != mRootView) {
+            mRootView.setVisibility(View.GONE);
+            visibleSubject.onNext(false);
+            mRootView.removeView(bannerImageView);
+            bannerImageView = null;
         }
         if (mWebBannerFragment != null) {
             mFragmentManager.beginTransaction().remove(mWebBannerFragment).commitAllowingStateLoss();
@@ -333,7 +339,7 @@ public class SceneBannerController implements EventCompat {
                         mWebBannerView.setLayoutParams(genWebBannerViewParams());
                     }
                     // The overlay image is added at most once per attached banner; removeWebBanner
-                    // resets it so a new banner can add its own.
+                    // and hideWebBanner reset it so a new banner can add its own.
                     if (bannerImageView == null && bannerImageUrl != null && !bannerImageUrl.equals("")) {
                         bannerImageView = new ImageView(mContext);
                         Glide.with(bannerImageView.getContext())

@@ -113,10 +113,17 @@ class SceneBannerControllerTest {
     @Test
     fun pkRemovesTheBannerAndItsEndBringsItBack() {
         post(IGiftUIListener_onGiftUIShow_EventArgs())
+        finishPage()
         post(IPKClient_onPKStart_EventArgs())
         assertNull(banner())
+        assertEquals(View.GONE, root.visibility)
+        assertEquals(false, controller.visibleSubject.value)
         post(IPKClient_onPKStop_EventArgs())
         assertEquals("https://example.com/banner2", banner()!!.webView!!.url)
+        assertEquals(View.VISIBLE, root.visibility)
+        finishPage()
+        assertEquals(1, images())
+        assertTrue(root.getChildAt(root.childCount - 1) is ImageView)
     }
 
     @Test
