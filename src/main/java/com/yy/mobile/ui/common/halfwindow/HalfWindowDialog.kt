@@ -3,7 +3,6 @@ package com.yy.mobile.ui.common.halfwindow
 import android.app.Dialog
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
-import android.support.v4.app.Fragment
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -32,7 +31,7 @@ class HalfWindowDialog : PopupComponent() {
 
     @Autowired
     var url = ""
-    private var entiry: UrlEntity? = null
+    private var entity: UrlEntity? = null
 
 
     /**
@@ -41,9 +40,9 @@ class HalfWindowDialog : PopupComponent() {
      */
     override fun setArguments(args: Bundle?) {
         super.setArguments(args)
-        val urlManager = args?.getString("query")
-        if (url.isEmpty() && urlManager != null) {
-            url = urlManager
+        val query = args?.getString("query")
+        if (url.isEmpty() && query != null) {
+            url = query
         }
     }
 
@@ -57,7 +56,7 @@ class HalfWindowDialog : PopupComponent() {
             window!!.setBackgroundDrawableResource(R.color.transparent)
             window!!.setGravity(Gravity.BOTTOM)
             window!!.setWindowAnimations(R.style.DialogAnimation)
-            window!!.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, entiry?.h ?: 0)
+            window!!.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, entity?.h ?: 0)
 
         }
         return dialog
@@ -70,7 +69,7 @@ class HalfWindowDialog : PopupComponent() {
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         // Injection has to run before parsing so that url holds its routed value.
         ARouter.getInstance().inject(this)
-        entiry = HalfWindowDialogMgr.instance.parserUrlConfig(url)
+        entity = HalfWindowDialogMgr.instance.parserUrlConfig(url)
 
     }
 
@@ -88,10 +87,10 @@ class HalfWindowDialog : PopupComponent() {
         MLog.info(TAG, "onViewCreated url = $url")
 
         // With no parsed entity, no web view fragment is created and the dialog stays empty.
-        entiry?.let {
+        entity?.let {
             val fragment = createWebViewFragment(it.url)
             if (fragment != null) {
-                mWVFragment = (fragment as IWebViewFragmentInterface)
+                mWVFragment = fragment as IWebViewFragmentInterface
                 // Skips the transaction once the dialog is detached or has no view, because the
                 // container would be missing.
                 if (!isDetached && rootView != null) {
@@ -99,10 +98,10 @@ class HalfWindowDialog : PopupComponent() {
                     // A detached fragment is re-attached rather than added again, and an already
                     // added one is left alone, which avoids a duplicate fragment in the container.
                     if (fragment.isDetached) {
-                        transaction.attach(fragment as Fragment)
+                        transaction.attach(fragment)
                     } else {
                         if (!fragment.isAdded) {
-                            transaction.add(R.id.half_window_container, fragment as Fragment, TAG)
+                            transaction.add(R.id.half_window_container, fragment, TAG)
                         }
                     }
                     // Allows state loss so the commit does not throw if it happens after state has
@@ -124,7 +123,7 @@ class HalfWindowDialog : PopupComponent() {
         val wvListener = HalfWindowDialogListener(this)
         if (CoreApiManager.getInstance().getApi(WebViewFragmentApi::class.java) != null) {
             baseLinkFragment =
-                (CoreApiManager.getInstance().getApi(WebViewFragmentApi::class.java) as WebViewFragmentApi).createWebViewFragment(
+                CoreApiManager.getInstance().getApi(WebViewFragmentApi::class.java).createWebViewFragment(
                     url,
                     true,
                     wvListener, false
