@@ -56,10 +56,7 @@ class GiftResDownLoadAndUnzip {
             rootDir.append(BasicConfig.getInstance().bigGiftEffectDir)
             rootDir.append(File.separator)
 
-            val srcFilePath = StringBuffer()
-            srcFilePath.append(svgaFilePath)
-
-            val ins = FileInputStream(srcFilePath.toString())
+            val ins = FileInputStream(svgaFilePath)
 
             val filePath = StringBuffer()
             filePath.append(rootDir.toString())
@@ -93,12 +90,10 @@ class GiftResDownLoadAndUnzip {
                     ze = zis.nextEntry
                     continue
                 }
-                var fmd: File
                 // Directory entries only create folders and write nothing. File entries rely on
                 // their parent folders having appeared earlier in the archive.
                 if (ze.isDirectory) {
-                    fmd = File(outputDir + filename)
-                    fmd.mkdirs()
+                    File(outputDir + filename).mkdirs()
                     ze = zis.nextEntry
                     continue
                 }
@@ -132,16 +127,16 @@ class GiftResDownLoadAndUnzip {
      * 是否存在礼物相关Zip资源
      */
     internal fun giftUrlResExists(entity: Entity): Boolean {
-        var y2aFile: String? = ""
+        var zipFilePath = ""
         if (null != entity.bigGiftInfo && null != entity.bigGiftInfo.mobileSvgUrl) {
-            y2aFile = getZipFilePath(entity.bigGiftInfo.mobileSvgUrl)
+            zipFilePath = getZipFilePath(entity.bigGiftInfo.mobileSvgUrl)
         }
-        if ((y2aFile ?: "").isEmpty()) {
+        if (zipFilePath.isEmpty()) {
             return false
         }
         // Only the downloaded zip is checked, not the extracted folder. giftResA2MFileIsExists
         // checks the extracted folder.
-        return YYFileUtils.isFileExisted(y2aFile!!)
+        return YYFileUtils.isFileExisted(zipFilePath)
     }
 
     internal fun giftResA2MFileIsExists(type: Int): Boolean {
