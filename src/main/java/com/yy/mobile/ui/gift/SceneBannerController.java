@@ -58,7 +58,7 @@ public class SceneBannerController implements EventCompat {
     private String mLastUrl;
     private View mWebBannerView;
     private boolean mIsWebBannerHidden;
-    private boolean mIsReocrdFirstRechargeAccessShownCount;
+    private boolean mIsRecordFirstRechargeAccessShownCount;
     private UnionScenePacketInfo mUnionScenePacketInfo;
     private FragmentManager mFragmentManager;
     /**
@@ -87,12 +87,12 @@ public class SceneBannerController implements EventCompat {
     }
 
     protected void queryScenePacketInfo() {
-        mCurSceneType = ((IScenePacketCore) ICoreManagerBase.getCore(IScenePacketCore.class)).getWillShownSceneType();
+        mCurSceneType = ICoreManagerBase.getCore(IScenePacketCore.class).getWillShownSceneType();
         // -1 means no cached scene type; the core is asked to query, and the result arrives later
         // through onQueryScenePacketInfo. A cached type is reposted so both paths end in the same
         // handler.
         if (mCurSceneType == -1) {
-            ((IScenePacketCore) ICoreManagerBase.getCore(IScenePacketCore.class)).queryScenePacketInfo();
+            ICoreManagerBase.getCore(IScenePacketCore.class).queryScenePacketInfo();
         } else {
             MLog.debug(TAG, "post cache sceneType :" + mCurSceneType);
             RxBus.getDefault().post(new ScenePacketQueryNotifyEventArgs(mCurSceneType));
@@ -109,7 +109,7 @@ public class SceneBannerController implements EventCompat {
         mIsGiftUIShown = true;
         // An open scene packet uses the recharge scene flow; a closed one falls through to the
         // union scene packet banner.
-        if (!((IScenePacketCore) ICoreManagerBase.getCore(IScenePacketCore.class)).scenePacketIsClose()) {
+        if (!ICoreManagerBase.getCore(IScenePacketCore.class).scenePacketIsClose()) {
             queryScenePacketInfo();
         } else {
             showNewScenePacketBanner();
@@ -118,10 +118,10 @@ public class SceneBannerController implements EventCompat {
 
     private void showNewScenePacketBanner() {
         // A running PK always suppresses the banner, whichever flow is active.
-        if (((IPkCore) ICoreManagerBase.getCore(IPkCore.class)).isPkShow()) {
+        if (ICoreManagerBase.getCore(IPkCore.class).isPkShow()) {
             hideWebBanner();
         } else {
-            mUnionScenePacketInfo = ((IUnionScenePacketCore) ICoreManagerBase.getCore(IUnionScenePacketCore.class)).unionScenePacketInfo();
+            mUnionScenePacketInfo = ICoreManagerBase.getCore(IUnionScenePacketCore.class).unionScenePacketInfo();
             // A null union info leaves the current banner state untouched.
             if (mUnionScenePacketInfo != null) {
                 if (UnionScenePacketMgr.Companion.getInstance().bannerCertificationInGiftUi(mUnionScenePacketInfo)) {
@@ -140,8 +140,7 @@ public class SceneBannerController implements EventCompat {
     }
 
     @BusEvent(sync = true)
-    public
-    void onPKStart(IPKClient_onPKStart_EventArgs busEventArgs) {
+    public void onPKStart(IPKClient_onPKStart_EventArgs busEventArgs) {
         hideWebBanner();
     }
 
@@ -150,12 +149,12 @@ public class SceneBannerController implements EventCompat {
         // Banner state is only restored after a PK when the gift panel is still showing; otherwise
         // the next onGiftUIShow decides.
         if (mIsGiftUIShown) {
-            if (!((IScenePacketCore) ICoreManagerBase.getCore(IScenePacketCore.class)).scenePacketIsClose()) {
+            if (!ICoreManagerBase.getCore(IScenePacketCore.class).scenePacketIsClose()) {
                 // Only positive scene types have a recharge banner; 0 and -1 both hide it.
                 if (mCurSceneType > 0) {
                     showWebBanner();
-                    addWebBannerIfNotExist(((IScenePacketCore) ICoreManagerBase.getCore(IScenePacketCore.class)).getRechargeBannerUrl(mCurSceneType),
-                        ((IScenePacketCore) ICoreManagerBase.getCore(IScenePacketCore.class)).getRechargeBannerImageUrl(mCurSceneType));
+                    addWebBannerIfNotExist(ICoreManagerBase.getCore(IScenePacketCore.class).getRechargeBannerUrl(mCurSceneType),
+                        ICoreManagerBase.getCore(IScenePacketCore.class).getRechargeBannerImageUrl(mCurSceneType));
                 } else {
                     hideWebBanner();
                 }
@@ -180,11 +179,11 @@ public class SceneBannerController implements EventCompat {
             if (mCurSceneType == 0) {
                 removeWebBanner();
             } else if (mCurSceneType > 0) {
-                if (!((IPkCore) CoreFactory.getCore(IPkCore.class)).isPkShow()) {
+                if (!CoreFactory.getCore(IPkCore.class).isPkShow()) {
                     showWebBanner();
-                    addWebBannerIfNotExist(((IScenePacketCore) ICoreManagerBase.getCore(IScenePacketCore.class))
+                    addWebBannerIfNotExist(ICoreManagerBase.getCore(IScenePacketCore.class)
                             .getRechargeBannerUrl(mCurSceneType),
-                            ((IScenePacketCore) ICoreManagerBase.getCore(IScenePacketCore.class))
+                            ICoreManagerBase.getCore(IScenePacketCore.class)
                                     .getRechargeBannerImageUrl(mCurSceneType));
                 } else {
                     hideWebBanner();
@@ -204,7 +203,7 @@ public class SceneBannerController implements EventCompat {
         MLog.info(TAG, "addWebBannerIfNotExist url :" + url);
         if (null == mWebBannerFragment) {
             if (!TextUtils.isEmpty(url)) {
-                mWebBannerFragment = getOrCreatWebViewFragment(url);
+                mWebBannerFragment = getOrCreateWebViewFragment(url);
             }
             // Attaches only when the url produced a fragment, the activity is alive, the root view
             // is in a hierarchy with a real id (replace() needs a container id) and the fragment
@@ -300,8 +299,8 @@ public class SceneBannerController implements EventCompat {
         }
     }
 
-    private BaseLinkFragment getOrCreatWebViewFragment(String url) {
-        BaseLinkFragment wvFragment = ((WebViewFragmentApi) CoreApiManager.getInstance().getApi(WebViewFragmentApi.class)).createWebViewFragment(url, true, false);
+    private BaseLinkFragment getOrCreateWebViewFragment(String url) {
+        BaseLinkFragment wvFragment = CoreApiManager.getInstance().getApi(WebViewFragmentApi.class).createWebViewFragment(url, true, false);
         if (wvFragment instanceof IWebViewFragmentInterface) {
             ((IWebViewFragmentInterface) wvFragment).setEnablePullRefresh(false);
         }
@@ -366,17 +365,16 @@ public class SceneBannerController implements EventCompat {
 
     private void recordFirstRechargePacketAccessShownCount() {
         // Records at most once per controller lifetime; destory resets the flag.
-        if (!mIsReocrdFirstRechargeAccessShownCount) {
-            mIsReocrdFirstRechargeAccessShownCount = true;
-            ((IScenePacketCore) ICoreManagerBase.getCore(IScenePacketCore.class))
+        if (!mIsRecordFirstRechargeAccessShownCount) {
+            mIsRecordFirstRechargeAccessShownCount = true;
+            ICoreManagerBase.getCore(IScenePacketCore.class)
                     .recordFirstRechargePacketAccessShownCount1DayOnce();
         }
     }
 
 
     private ViewGroup.LayoutParams genWebBannerViewParams() {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return lp;
+        return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -386,12 +384,12 @@ public class SceneBannerController implements EventCompat {
         }
         boolean retValue;
         // mContext is assumed to be an Activity; init always stores a FragmentActivity.
-        Activity mActivity = (Activity) (mContext);
-        if (mActivity.isFinishing()) {
+        Activity activity = (Activity) mContext;
+        if (activity.isFinishing()) {
             retValue = false;
         } else {
             // isDestroyed exists only from API 17, so older versions rely on isFinishing alone.
-            retValue = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 || !mActivity.isDestroyed();
+            retValue = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed();
         }
         return retValue;
     }
@@ -412,7 +410,7 @@ public class SceneBannerController implements EventCompat {
         mWebBannerView = null;
         mIsWebBannerHidden = false;
         mIsGiftUIShown = false;
-        mIsReocrdFirstRechargeAccessShownCount = false;
+        mIsRecordFirstRechargeAccessShownCount = false;
         mFragmentManager = null;
     }
 
@@ -443,7 +441,7 @@ public class SceneBannerController implements EventCompat {
             ViewGroup.LayoutParams layoutParams = mRootView.getLayoutParams();
             // The banner strip is fixed at 52dp tall regardless of content; this assumes the root
             // view already has layout params.
-            layoutParams.height = (int) (SyntaxExtendKt.getDpToPx(52));
+            layoutParams.height = (int) SyntaxExtendKt.getDpToPx(52);
             mRootView.setLayoutParams(layoutParams);
         }
     }
