@@ -35,7 +35,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * The start: does the host app's part under Robolectric, runs the three jobs on sample input and
+ * Does the host app's part under Robolectric, runs the three jobs on sample input and
  * prints what each produced. `mvn -q test -Dtest=HostExample` runs it; it asserts nothing.
  */
 @RunWith(RobolectricTestRunner::class)
